@@ -271,6 +271,7 @@ public class BrandListActivity extends BaseActivity implements
 							if (which < categories.length - 1) {
 								nodeName = nodes.get(which).getNodeName();
 								superNode = nodeName;
+								getSubCate(nodes.get(which).getID());
 							}else {
 								nodeName = title;
 							}

@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					if (str.equals(top.getNodeName()))
 					{
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("tc", top);
+						bundle.putString("title", top.getNodeName());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

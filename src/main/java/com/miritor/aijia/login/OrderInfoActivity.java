@@ -45,7 +45,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	// 支付方式：1 支付宝，2 银联，3 商城币
 	private int payMethod = 1;
 	private CustomerAliPay aliPay;
-	private final static String TN_URL_01 = "http://203.0.113.10:8080/sim/gettn";
+	private final String TN_URL_01 = com.miritor.wirelesscity.setting.PackageSettingLib.TN_URL;
 	private String mMode = "01";
 
 	BroadcastReceiver receiver = new BroadcastReceiver()

@@ -104,6 +104,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		txtError.setOnClickListener(this);
 		
 		listView = (ListView) findViewById(R.id.order_list);
+		int[] toggleIds = {R.id.order_all, R.id.order_notPay, R.id.order_paid};
+		for (int i = 0; i < 3; i++) {
+			ordertBtn[i] = (ToggleButton) findViewById(toggleIds[i]);
+			ordertBtn[i].setOnCheckedChangeListener(this);
+		}
 		
 		listView.setOnItemClickListener(this);
 		registerForContextMenu(listView);

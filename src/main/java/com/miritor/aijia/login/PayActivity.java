@@ -116,12 +116,38 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
      * 银联支付
      */
     public void unionPay() {
+        showDialog(this, "正在提交数据，请稍候...");
+        new Thread() {
+            public void run() {
+                String tn = null;
+                try {
+                    tn = new java.util.Scanner(new java.net.URL(com.miritor.wirelesscity.setting.PackageSettingLib.TN_URL).openStream(), "UTF-8").useDelimiter("\\A").next();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final String payTn = tn;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        cancelDialog();
+                        if (payTn == null)
+                            confirmAlert(PayActivity.this, "错误提示", "网络连接失败,请重试!");
+                        else
+                            com.unionpay.UPPayAssistEx.startPayByJAR(PayActivity.this, com.unionpay.uppay.PayActivity.class, null, null, payTn, "01");
+                    }
+                });
+            }
+        }.start();
     }
     
     /**
      * 支付宝支付
      */
     public void aliPay() {
+        com.miritor.wirelesscity.entity.Order order = new com.miritor.wirelesscity.entity.Order();
+        order.setPrice(priceFormat(price));
+        order.setSubject("账户充值");
+        order.setBody("账户充值");
+        new com.miritor.wirelesscity.alipay.CustomerAliPay(this, settings.getUserInfo().getGoodsMail(), com.miritor.wirelesscity.alipay.CustomerAliPay.OrderTye.GROUPON).pay(order);
     }
 
 

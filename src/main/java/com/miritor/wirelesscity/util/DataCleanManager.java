@@ -1,0 +1,38 @@
+package com.miritor.wirelesscity.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 清除应用缓存
+ */
+public class DataCleanManager {
+	/**
+	 * 清除 /data/data/包名/cache 下的内容
+	 */
+	public static void cleanInternalCache(Context context) {
+		deleteContents(context.getCacheDir());
+	}
+
+	/**
+	 * 清除外部存储上的 /Android/data/包名/cache 下的内容
+	 */
+	public static void cleanExternalCache(Context context) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			deleteContents(context.getExternalCacheDir());
+		}
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			deleteContents(file);
+			file.delete();
+		}
+	}
+}
