@@ -169,7 +169,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				} else {
 					@SuppressWarnings("unchecked")
 					WebListResult<Version> result = (WebListResult<Version>) msg.obj;
-					if (result.getCode() == WebServiceBase.StateEnum.OK&&!result.getReturnNote().equals("fialed")) {
+					if (result.getCode() == WebServiceBase.StateEnum.OK&&!result.getReturnNote().equals("failed")) {
 						PackageManager packageManager = getPackageManager();
 						PackageInfo packInfo = null;
 						try {

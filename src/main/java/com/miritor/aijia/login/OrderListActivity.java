@@ -136,8 +136,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		if (info instanceof AdapterView.AdapterContextMenuInfo) {
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-			// The menu position is looked up in the full list returned by the last load.
-			final Order order = list.get(menuInfo.position);// 得到listView中被选中的条目对象
+			// The menu position is looked up in the list the adapter shows.
+			final Order order = (Order) adapter.getItem(menuInfo.position);// 得到listView中被选中的条目对象
 			// 根据菜单项的id分别进行处理操作
 			int id = item.getItemId();
 			// Only unpaid orders (pay state 0) may be deleted or cancelled. Any other state just
@@ -241,7 +241,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Order order = list.get(position);
+		Order order = (Order) adapter.getItem(position);
 		Intent intent = new Intent(this, OrderInfoActivity.class);
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("order",order);

@@ -138,6 +138,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
             }
         }.start();
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (data == null)
+            return;
+        String str = data.getStringExtra("pay_result");
+        confirmAlert(this, "支付结果通知", "success".equalsIgnoreCase(str) ? "支付成功！" : "fail".equalsIgnoreCase(str) ? "支付失败！" : "用户取消了支付");
+    }
     
     /**
      * 支付宝支付
