@@ -1,5 +1,6 @@
 package com.miritor.aijia.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,6 +15,13 @@ import com.miritor.aijia.R;
 import com.miritor.aijia.base.BaseActivity;
 
 import java.text.DecimalFormat;
+import com.miritor.wirelesscity.alipay.CustomerAliPay;
+import com.miritor.wirelesscity.entity.Order;
+import com.miritor.wirelesscity.setting.PackageSettingLib;
+import com.unionpay.UPPayAssistEx;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * @desc 充值账户页面
@@ -121,7 +129,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
             public void run() {
                 String tn = null;
                 try {
-                    tn = new java.util.Scanner(new java.net.URL(com.miritor.wirelesscity.setting.PackageSettingLib.TN_URL).openStream(), "UTF-8").useDelimiter("\\A").next();
+                    tn = new Scanner(new URL(PackageSettingLib.TN_URL).openStream(), "UTF-8").useDelimiter("\\A").next();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +140,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
                         if (payTn == null)
                             confirmAlert(PayActivity.this, "错误提示", "网络连接失败,请重试!");
                         else
-                            com.unionpay.UPPayAssistEx.startPayByJAR(PayActivity.this, com.unionpay.uppay.PayActivity.class, null, null, payTn, "01");
+                            UPPayAssistEx.startPayByJAR(PayActivity.this, com.unionpay.uppay.PayActivity.class, null, null, payTn, "01");
                     }
                 });
             }
@@ -140,7 +148,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null)
             return;
         String str = data.getStringExtra("pay_result");
@@ -151,11 +159,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Ra
      * 支付宝支付
      */
     public void aliPay() {
-        com.miritor.wirelesscity.entity.Order order = new com.miritor.wirelesscity.entity.Order();
+        Order order = new Order();
         order.setPrice(priceFormat(price));
         order.setSubject("账户充值");
         order.setBody("账户充值");
-        new com.miritor.wirelesscity.alipay.CustomerAliPay(this, settings.getUserInfo().getGoodsMail(), com.miritor.wirelesscity.alipay.CustomerAliPay.OrderTye.GROUPON).pay(order);
+        new CustomerAliPay(this, settings.getUserInfo().getGoodsMail(), CustomerAliPay.OrderTye.GROUPON).pay(order);
     }
 
 
