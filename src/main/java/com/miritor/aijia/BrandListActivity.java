@@ -274,6 +274,7 @@ public class BrandListActivity extends BaseActivity implements
 								getSubCate(nodes.get(which).getID());
 							}else {
 								nodeName = title;
+								subBtn.setVisibility(View.GONE);
 							}
 							
 							reLoad();

@@ -307,7 +307,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 			}
 		} else {
 			countStrView.setText(R.string.commodity_count_buy);
-			countView.setText("0");
+			countView.setText(info.getSales());
 
 			inventoryStrView.setVisibility(View.VISIBLE);
 			inventoryView.setText(String.valueOf(info.getCommodityInventory()));

@@ -151,7 +151,7 @@ public class DownloadListActivity extends BaseActivity implements
 				findViewById(R.id.error).setVisibility(View.VISIBLE);
 			} else if (result.size() == 0) {
 				findViewById(R.id.download_no_data).setVisibility(View.VISIBLE);
-
+				gridView.setAdapter(null);
 			} else {
 				list = result;
 				DownloadAdapter adapter = new DownloadAdapter(

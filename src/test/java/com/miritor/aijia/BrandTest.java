@@ -68,6 +68,8 @@ public class BrandTest extends AppTestBase {
 		Intent details = nextStarted(list);
 		assertEquals("b1", details.getStringExtra("brandID"));
 		assertEquals("中餐", details.getStringExtra("nodeName"));
+		pick(list, R.id.details_btnNode, "全部");
+		assertFalse(shown(list, R.id.details_subNode));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class CollectDownloadReviewTest extends AppTestBase {
 
 		openAndDelete(screen, grid, 0, "c1");
 		waitFor(() -> shown(screen, R.id.download_no_data));
+		assertEquals(0, grid.getChildCount());
 		assertTrue(new WebService<String>().getCouponBymobile("13800000001").getData().isEmpty());
 	}
 

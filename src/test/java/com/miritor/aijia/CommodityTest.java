@@ -86,11 +86,13 @@ public class CommodityTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupBuyToCartAndOutletMap() {
+	public void groupBuyToCartAndOutletMap() throws Exception {
 		String mobile = login("13800000001").getMobile();
+		new WebService<String>().goldPay(PaymentTest.placeOrder(mobile, "c3", 99f)[1], 99);
+		PaymentTest.placeOrder(mobile, "c3", 99f);
 		CommodityDetailActivity page = openCommodity("c3");
 		assertTrue(screenText(page).startsWith("返回 | 商品详情 | 分享 | 购物车 | 双人套餐 | ￥99.00元 | ￥168.00 | "
-				+ "有效期至：2030-12-31 23:59:59 | 已购： | 0 | 库存： | 50 | 味道餐厅王府井店 | "));
+				+ "有效期至：2030-12-31 23:59:59 | 已购： | 1 | 库存： | 50 | 味道餐厅王府井店 | "));
 		AlertDialog added = click(page, R.id.commodity_groupBuyBtn);
 		assertEquals("商品已成功加入购物车", shadowOf(added).getMessage());
 		assertEquals("c3", new WebService<Commodity>().myShopCart(mobile).getData().get(0).getCommodityID());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.miritor.aijia.video.ResourceListActivity;
 import com.miritor.stubs.server.StubServer;
@@ -44,6 +45,8 @@ public class HomeTest extends AppTestBase {
 		Intent lucky = tapBanner(home, 1);
 		assertEquals("靓号专区", lucky.getStringExtra("title"));
 		assertTrue(lucky.getBooleanExtra("isLiangHao", false));
+		ImageView luckyPicture = (ImageView) ((ViewPager) home.findViewById(R.id.home_vp)).getChildAt(1).findViewById(R.id.imgView);
+		assertEquals(R.drawable.qie2, shadowOf(luckyPicture.getDrawable()).getCreatedFromResId());
 
 		home.findViewById(R.id.home_coupon_more).performClick();
 		assertEquals("优惠券", nextStarted(home).getStringExtra("title"));

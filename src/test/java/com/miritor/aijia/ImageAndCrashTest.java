@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.miritor.wirelesscity.cache.LRUCache;
+import com.miritor.wirelesscity.cache.LRUDBClient;
 import com.miritor.wirelesscity.util.CrashHandler;
 import com.miritor.wirelesscity.util.ImageLoadUtils;
 
@@ -39,15 +42,28 @@ public class ImageAndCrashTest extends AppTestBase {
 		ImageView first = new ImageView(app());
 		ImageLoadUtils.loadImage(app(), url, first, "img");
 		assertEquals(R.drawable.img, shadowOf(first.getDrawable()).getCreatedFromResId());
-		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.img);
 
 		server.stop();
 		forgetCache();
 		ImageView next = new ImageView(app());
 		ImageLoadUtils.loadImage(app(), url, next, "img");
-		waitFor(() -> next.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> shadowOf(next.getDrawable()).getCreatedFromResId() != R.drawable.img);
 		assertEquals(((BitmapDrawable) first.getDrawable()).getBitmap().getWidth(),
 				((BitmapDrawable) next.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void fullCacheDropsEldestRowAndFile() {
+		LRUCache cache = new LRUCache(app(), 3, LRUDBClient.ImageUseType.LESS);
+		for (String name : new String[] { "c1", "c2", "c3", "c4" }) {
+			cache.get("http://127.0.0.1:" + server.getPort() + "/pictures/" + name + ".png");
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath(app().getPackageName() + ".cache").getPath(),
+				null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, DatabaseUtils.queryNumEntries(db, "AIJIA_CACHE_LESS"));
+		db.close();
+		assertEquals(2, app().getFilesDir().list((dir, name) -> name.matches("[0-9a-f-]{36}")).length);
 	}
 
 	@Test

@@ -94,6 +94,9 @@ public class OrderListTest extends AppTestBase {
 		waitFor(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
 		rows(page, 1);
 		assertEquals(1, new WebService<Order>().myOrders(USER, 0).getData().size());
+		page.findViewById(R.id.order_notPay).performClick();
+		assertTrue(shown(page, R.id.download_no_data));
+		rows(page, 0);
 	}
 
 	@Test

@@ -97,8 +97,8 @@ public class ArticleAdapter extends PagerAdapter {
 			}
 		} else {
 			final Advertisement advertisement = this.list.get(position);
-			// These two names are matched exactly and open local screens. Both show defaultImg[0]
-			// instead of the advertisement image.
+			// These two names are matched exactly and open local screens. Both show the default
+			// banner's picture for that screen instead of the advertisement image.
 			if("路况监控".equals(advertisement.getAdvertisementName())){
 				imgPhoto.setImageResource(defaultImg[0]);
 				imgPhoto.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class ArticleAdapter extends PagerAdapter {
 					}
 				});
 			}else if("靓号专区".equals(advertisement.getAdvertisementName())){
-				imgPhoto.setImageResource(defaultImg[0]);
+				imgPhoto.setImageResource(defaultImg[2]);
 				imgPhoto.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

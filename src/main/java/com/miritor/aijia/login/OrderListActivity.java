@@ -261,12 +261,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					searchlist.add(order); 
 			}
 			
-			// With no match, only the no-data view is shown and the current adapter stays.
-			if(searchlist.size() == 0){
-				findViewById(R.id.download_no_data).setVisibility(View.VISIBLE);
-				return;
-			}
-			findViewById(R.id.download_no_data).setVisibility(View.GONE);
+			// With no match, the no-data view is shown over an empty list.
+			findViewById(R.id.download_no_data).setVisibility(searchlist.size() == 0 ? View.VISIBLE : View.GONE);
 			adapter = new MyAdapter(OrderListActivity.this, searchlist);
 			listView.setAdapter(adapter);
 		}

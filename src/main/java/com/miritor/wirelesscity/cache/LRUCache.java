@@ -73,7 +73,12 @@ public class LRUCache {
 				protected boolean removeEldestEntry(
 						Map.Entry<String, CacheInfo> eldest) {
 					// 移除最不经常使用 的一个
-					return this.size() >= cacheSize;
+					// It goes through remove(Object), so that its row and file go too; the map's
+					// own eviction would skip them.
+					if (this.size() >= cacheSize) {
+						remove(eldest.getKey());
+					}
+					return false;
 				}
 			};
 			//从数据库进行初始化载入到缓存中
