@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.miritor.wirelesscity.entity.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +72,8 @@ public class StartTest extends AppTestBase {
 		UserInfo stale = new UserInfo();
 		stale.setMobile("13800000001");
 		app().settings.setUserInfo(stale);
-		WelcomeActivity welcome = open(WelcomeActivity.class);
+		// Created but not drawn: a first draw moves the clock, so the 500 ms would not count from the scheduling.
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).create().get();
 		waitFor(() -> !Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime())
 				&& app().settings.getUserInfo().getGold() == 1000);
 		assertTrue(app().settings.getXwidth() > 0);
