@@ -228,6 +228,7 @@ public class BrandDetailsActivity extends BaseActivity implements AdapterView.On
 				String dis=null;
 				// smsSign 1 selects the discount layout with the "折" unit; any other value shows
 				// the price with "元".
+				holder.commoKind.setVisibility(View.VISIBLE);
 				if(commo.getSmsSign()==1){
 					String name=URLDecoder.decode(commo.getCommodityGuize());
 					CharSequence formatName=Html.fromHtml(name);

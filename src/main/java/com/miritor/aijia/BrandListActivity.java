@@ -385,6 +385,8 @@ public class BrandListActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(List<Brand> result) {
 			findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+			// The last result, null when it failed, is the source for in-memory searches.
+			brandList = result;
 			if (result == null) {
                 findViewById(R.id.error).setVisibility(View.VISIBLE);
                 return;
@@ -393,8 +395,6 @@ public class BrandListActivity extends BaseActivity implements
 				findViewById(R.id.download_no_data).setVisibility(View.VISIBLE);
 				return;
 			}
-			// The last successful result is kept as the source for in-memory searches.
-			brandList = result;
 			adapter = new BrandListAdapter(BrandListActivity.this, brandList);
 			gridView.setAdapter(adapter);
 			gridView.setVisibility(View.VISIBLE);

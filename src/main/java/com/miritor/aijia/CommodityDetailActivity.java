@@ -289,8 +289,8 @@ public class CommodityDetailActivity extends BaseActivity implements
 
 				str = str.substring(0, str.length() - 1);
 
-				// split takes str as a regular expression.
-				String[] name1 = nameStr.split(str);
+				// The name is cut around the match itself, before it and from its 折 on.
+				String[] name1 = { nameStr.substring(0, m.start()), nameStr.substring(m.end() - 1) };
 				String html = "<font color='red'><big>" + str + "</big></font>";
 				if (name1.length > 1) {
 					html = "<small>" + name1[0] + "</small>" + html

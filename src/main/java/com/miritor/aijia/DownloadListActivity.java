@@ -152,6 +152,7 @@ public class DownloadListActivity extends BaseActivity implements
 			} else if (result.size() == 0) {
 				findViewById(R.id.download_no_data).setVisibility(View.VISIBLE);
 				gridView.setAdapter(null);
+				list = result;
 			} else {
 				list = result;
 				DownloadAdapter adapter = new DownloadAdapter(

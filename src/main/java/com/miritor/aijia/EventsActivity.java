@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -128,7 +129,6 @@ public class EventsActivity extends BaseActivity {
 						FILECHOOSER_RESULTCODE);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -144,7 +144,11 @@ public class EventsActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the events site gets the page's bridge; other links open in the browser.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(eventsHref).getHost()))
+					view.loadUrl(url);
+				else
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 
@@ -194,7 +198,7 @@ public class EventsActivity extends BaseActivity {
 		
 		clearCookie();  
 		
-		webView.loadUrl(eventsHref + "?" + "userMobile=" + userMobile);
+		webView.loadUrl(eventsHref + (eventsHref.contains("?") ? "&" : "?") + "userMobile=" + userMobile);
 	}
 	
 	@Override

@@ -44,6 +44,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private boolean flag = true;
 	private int time = 5000;
 	private Date date = null;
+	private volatile Thread banner;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -86,17 +87,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		new ArticleTask(this).execute();
 	}
 
-	// Advances the banner pager every few seconds unless the user scrolled recently
+	// Advances the banner pager every few seconds unless the user scrolled recently; a new call
+	// ends the thread of the one before
 	void startThread()
 	{
-		new Thread()
+		if (banner != null)
+			banner.interrupt();
+		banner = new Thread()
 		{
 			@Override
 			public void run()
 			{
 				Boolean isWait = false;
 				date = new Date();
-				while (flag)
+				while (flag && banner == this)
 				{
 					try
 					{
@@ -123,7 +127,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 
-		}.start();
+		};
+		banner.start();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -27,6 +27,8 @@ import com.miritor.wirelesscity.util.SharedPreferencesUtils;
 
 public class LoginActivity extends BaseActivity {
 
+	// The login page's site; only its alerts carry the account.
+	private static final String LOGIN_SITE = "https://login.example/";
 	WebView webView;
 	private String account;
 	private boolean isReturn = false;
@@ -57,8 +59,10 @@ public class LoginActivity extends BaseActivity {
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
 				result.cancel();
-				account = message;
-				wxcsLogin();
+				if (url != null && url.startsWith(LOGIN_SITE)) {
+					account = message;
+					wxcsLogin();
+				}
 				return true;
 			}
 
@@ -96,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 		clearCookie();
-		webView.loadUrl("http://login.example/User/APPLogin/1.html");
+		webView.loadUrl(LOGIN_SITE + "User/APPLogin/1.html");
 	}
 
 	void clearCookie() {
@@ -161,7 +165,9 @@ public class LoginActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		boolean status = true;
 
-		if (keyCode == KeyEvent.KEYCODE_BACK && isReturn) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			status = super.onKeyDown(keyCode, event);
+		} else if (isReturn) {
 			finish();
 		} else {
 			if (webView.canGoBack()) {

@@ -13,8 +13,8 @@ import com.miritor.aijia.app.MyApplication;
 
 public class MapActivity extends com.baidu.mapapi.MapActivity {
 	 MyLocationOverlay mLocationOverlay = null;
-	 static MapView  mapView = null;
-	 static 	View mPopView=null;
+	 MapView  mapView = null;
+	 View mPopView=null;
 	 int latitude,longitude;
 	 String name;
 	 

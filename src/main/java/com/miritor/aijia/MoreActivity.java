@@ -28,6 +28,7 @@ import com.miritor.wirelesscity.util.UpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 设置页面
@@ -183,7 +184,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						}
 						String versionName = packInfo.versionName;
 					
-						int flag = versionName.compareTo(version.getVersion());
+						int flag = UpdateManager.compareVersion(versionName, version.getVersion());
 						if (flag >= 0) {
 							showToast(getString(R.string.more_update_new));
 						} else {
@@ -237,10 +238,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					myFile.createNewFile();
 					// 创建文件
 					FileOutputStream fos = new FileOutputStream(myFile);
-					Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("api1.png"));
+					InputStream in = getResources().getAssets().open("api1.png");
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					// 写入数据
 					fos.flush();
+					fos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -176,6 +176,12 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Starts a single-fix location request. The listener unregisters itself on the first non-null
 	 * location.
@@ -185,7 +191,9 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		isLodingDone = false;
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.txtContent)).setText("正在定位...");
-		mLocationListener = new MyLocationListener();
+		// One listener for the screen, so a repeated request does not add a second one.
+		if (mLocationListener == null)
+			mLocationListener = new MyLocationListener();
 		app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
 		app.mBMapMan.getLocationManager().enableProvider(0);
 		// Stopped again in onGetAddrResult, whether geocoding succeeds or fails.
@@ -353,6 +361,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 				// The full list comes back only with the next loadData.
 				adapter = new BusinessAdapter(this, searchList);
 				listView.setAdapter(adapter);
+				listView.setVisibility(View.VISIBLE);
 			}else{
 				// On no match the list keeps showing whatever adapter it already had.
 				showToast("未找到数据");

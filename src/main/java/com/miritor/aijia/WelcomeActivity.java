@@ -164,14 +164,14 @@ public class WelcomeActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				Version version = result.getObject();
-				// This return does not call startThread, so with no usable version the screen does
-				// not move on by itself.
-				if(version==null || TextUtils.isEmpty(version.getVersion()))
+				// With no usable version there is nothing to offer, so the screen moves on.
+				if(version==null || TextUtils.isEmpty(version.getVersion())){
+					startThread();
 					return ;
+				}
 				String curVersion = packInfo.versionName;
-				// versionName strings are compared lexically, e.g. "1.10".compareTo("1.9") is
-				// negative, so 1.10 counts as older than 1.9.
-				int i = curVersion.compareTo(version.getVersion());
+				// Versions are compared part by part as numbers, so 1.10 counts as newer than 1.9.
+				int i = UpdateManager.compareVersion(curVersion, version.getVersion());
 				if(i>=0){
 					startThread();
 				}else{

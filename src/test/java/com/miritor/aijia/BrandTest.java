@@ -61,6 +61,9 @@ public class BrandTest extends AppTestBase {
 		assertEquals("味道餐厅 | ", brands(list));
 		pick(list, R.id.details_subNode, "西餐");
 		assertTrue(shown(list, R.id.download_no_data));
+		((EditText) list.findViewById(R.id.editSearch)).setText("餐厅");
+		list.findViewById(R.id.details_btnSearch).performClick();
+		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
 		pick(list, R.id.details_subNode, "中餐");
 		assertEquals("味道餐厅 | ", brands(list));
 

@@ -21,6 +21,7 @@ import com.miritor.wirelesscity.entity.Order;
 import com.miritor.wirelesscity.net.WebService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,12 @@ public class CartOrderTest extends AppTestBase {
 		count.findViewById(R.id.dialog_button_ok).performClick();
 		rows(cart);
 		assertTrue(screenText(cart).contains("13800138888 | ￥500.00元 | ￥1000.00 | 2"));
+		click(cart, 1, R.id.goods_count);
+		count = ShadowDialog.getLatestDialog();
+		((EditText) count.findViewById(R.id.dialog_goods_count_edit)).setText("");
+		count.findViewById(R.id.dialog_button_ok).performClick();
+		rows(cart);
+		assertTrue(screenText(cart).contains("13800138888 | ￥500.00元 | ￥1000.00 | 2"));
 
 		((android.widget.CheckBox) cart.findViewById(R.id.select_total)).performClick();
 		rows(cart);
@@ -107,6 +114,13 @@ public class CartOrderTest extends AppTestBase {
 		server.stop();
 		CartActivity offline = open(CartActivity.class);
 		waitFor(() -> shown(offline, R.id.error));
+	}
+
+	@Test
+	public void closedCartStopsListening() {
+		login(USER);
+		Robolectric.buildActivity(CartActivity.class).setup().destroy();
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("com.ypd.orderSubmit")));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.hikvision.vmsnetsdk.VMSNetSDK;
 import com.miritor.aijia.commodity.OrderActivity;
@@ -63,6 +64,14 @@ public class EventsVideoTest extends AppTestBase {
 		page.confirm("报名成功");
 		assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("报名成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, href + "/rules"));
+		assertEquals(href + "/rules", shadowOf(web).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertEquals(href + "/rules", shadowOf(web).getLastLoadedUrl());
+		Intent outside = nextStarted(events);
+		assertEquals(Intent.ACTION_VIEW + " http://other.example/page", outside.getAction() + " " + outside.getDataString());
 	}
 
 	@Test

@@ -8,12 +8,22 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.miritor.aijia.adapter.HomeGridAdapter;
 import com.miritor.aijia.video.ResourceListActivity;
 import com.miritor.stubs.server.StubServer;
+import com.miritor.wirelesscity.entity.RecommendCommodity;
+import com.miritor.wirelesscity.net.WebServiceBase.StateEnum;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** J4 home screen, J5 category tiles. */
 public class HomeTest extends AppTestBase {
@@ -78,6 +88,32 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> ((GridView) home.findViewById(R.id.home_groupon_gv)).getAdapter() != null);
 		assertFalse(shown(home, R.id.error));
 		assertTrue(screenText(home).contains("[东城区]双人套餐"));
+	}
+
+	@Test
+	public void bannerKeepsOneThreadAcrossPauses() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		waitFor(() -> ((ViewPager) home.findViewById(R.id.home_vp)).getAdapter() != null);
+		controller.pause().resume().pause().resume();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == HomeActivity.class
+				&& ReflectionHelpers.getField(t, "this$0") == home).count() == 1);
+	}
+
+	@Test
+	public void gridShowsWholePricesAndUnitsOnRecycledRows() {
+		HomeActivity home = open(HomeActivity.class);
+		RecommendCommodity noFigure = new RecommendCommodity();
+		noFigure.setSmsSign(1);
+		noFigure.setCommodityName("会员专享");
+		RecommendCommodity whole = new RecommendCommodity();
+		whole.setShowPrice("12元");
+		HomeGridAdapter adapter = new HomeGridAdapter(home, StateEnum.OK, Arrays.asList(noFigure, whole));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_home_price_uint).getVisibility());
+		row = adapter.getView(1, row, null);
+		assertEquals("12", ((TextView) row.findViewById(R.id.tv_home_price)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_home_price_uint).getVisibility());
 	}
 
 	@Test

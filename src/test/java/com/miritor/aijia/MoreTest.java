@@ -43,6 +43,11 @@ public class MoreTest extends AppTestBase {
 
 		more.findViewById(R.id.relUpdate).performClick();
 		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.10";
+		server.setVersion("1.9");
+		ShadowToast.reset();
+		more.findViewById(R.id.relUpdate).performClick();
+		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		File cached = new File(more.getCacheDir(), "x/y.png");
 		cached.getParentFile().mkdirs();

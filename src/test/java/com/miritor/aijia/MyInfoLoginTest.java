@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.miritor.aijia.login.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyInfoLoginTest extends AppTestBase {
@@ -64,21 +66,27 @@ public class MyInfoLoginTest extends AppTestBase {
 	@Test
 	public void loginByPageAlert() {
 		LoginActivity login = open(LoginActivity.class);
+		assertTrue(shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("https://login.example/"));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(login.isFinishing());
+		assertNull(nextStarted(login));
 		login("13800000001");
-		alert(login, "13900000009");
+		alert(login, "https://other.example/", "13800000001");
+		assertNull(ShadowDialog.getLatestDialog());
+		alert(login, "https://login.example/User/APPLogin/1.html", "13900000009");
 		waitFor(() -> ShadowToast.showedToast("登录失败"));
 		assertNull(app().settings.getUserInfo());
 		assertFalse(login.isFinishing());
 
-		alert(login, "13800000001");
+		alert(login, "https://login.example/User/APPLogin/1.html", "13800000001");
 		waitFor(() -> login.isFinishing());
 		assertEquals("13800000001", app().settings.getUserInfo().getMobile());
 		assertTrue(ShadowToast.showedToast("登录成功"));
 	}
 
-	private static void alert(LoginActivity login, String message) {
+	private static void alert(LoginActivity login, String url, String message) {
 		WebView webView = (WebView) login.findViewById(R.id.webView);
 		JsResult result = new JsResult(r -> { });
-		assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, "http://login.example/", message, result));
+		assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, url, message, result));
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -55,6 +57,27 @@ public class NearbyBusinessTest extends AppTestBase {
 		assertEquals(BusinessActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("s2 东城区 星光影城东单店", shop.getStringExtra("companyID") + " " + shop.getStringExtra("area") + " "
 				+ shop.getStringExtra("companyName"));
+
+		server.stop();
+		((Spinner) nearby.findViewById(R.id.details_distance)).setSelection(3);
+		waitFor(() -> shown(nearby, R.id.error));
+		((EditText) nearby.findViewById(R.id.editSearch)).setText("餐厅");
+		nearby.findViewById(R.id.details_btnSearch).performClick();
+		assertTrue(shown(nearby, R.id.details_list));
+		assertEquals("[s1]", ids(list));
+	}
+
+	@Test
+	public void locatingStopsWhenTheScreenIsLeft() {
+		ActivityController<NearbyActivity> controller = Robolectric.buildActivity(NearbyActivity.class).setup();
+		controller.get().mLocationListener.onLocationChanged(null);
+		controller.get().findViewById(R.id.imgLocate).performClick();
+		controller.pause().stop().destroy();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.90);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0d, app().settings.getLatitude(), 0);
 	}
 
 	private static String ids(ListView list) {

@@ -18,6 +18,7 @@ import com.miritor.wirelesscity.net.WebService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,18 @@ public class PaymentTest extends AppTestBase {
 		} finally {
 			PayTask.setResultStatus("6001");
 		}
+	}
+
+	@Test
+	public void alipayOfAPointsOrderPaysATenthOfThePoints() throws Exception {
+		login("13800000001");
+		String json = "{\"TotalFee\":0,\"TotalPoint\":15,\"Commodities\":[{\"ID\":\"c3\",\"Count\":1}]}";
+		String orderId = new WebService<String>().submitOrder("13800000001", java.net.URLEncoder.encode(json, "utf-8")).getReturnNote().split(",")[0];
+		OrderInfoActivity page = open(OrderInfoActivity.class, new Intent(app(), OrderInfoActivity.class).putExtra("orderId", orderId));
+		waitFor(() -> shown(page, R.id.pay));
+		assertEquals("15商城币", text(page, R.id.order_price));
+		page.findViewById(R.id.order_submit).performClick();
+		assertEquals("1.5", ((Order) ReflectionHelpers.getField(page, "order")).getPrice());
 	}
 
 	@Test

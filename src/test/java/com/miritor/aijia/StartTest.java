@@ -98,6 +98,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void noVersionOrAnOlderOneGoesToMain() {
+		server.setVersion("");
+		assertEquals(MainActivity.class.getName(), waitForStart(open(WelcomeActivity.class)).getComponent().getClassName());
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.10";
+		server.setVersion("1.9");
+		assertEquals(MainActivity.class.getName(), waitForStart(open(WelcomeActivity.class)).getComponent().getClassName());
+	}
+
+	@Test
 	public void offlineGoesToMain() {
 		server.stop();
 		assertEquals(MainActivity.class.getName(), waitForStart(open(WelcomeActivity.class)).getComponent().getClassName());

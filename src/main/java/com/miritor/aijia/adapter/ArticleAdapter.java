@@ -132,12 +132,12 @@ public class ArticleAdapter extends PagerAdapter {
 						public void onClick(View v) {
 							String url = advertisement.getHref();
 							// A relative href gets the fixed portal host prepended. The user's
-							// mobile is then appended after "?userMobile=", and the value stays
-							// empty when nobody is logged in.
+							// mobile is then appended as the userMobile parameter, and the value
+							// stays empty when nobody is logged in.
 							if(!url.startsWith("http")){
 								url = "http://portal.example" + url;
 							}
-							url += "?userMobile=";
+							url += (url.contains("?") ? "&" : "?") + "userMobile=";
 							if(app.settings.getUserInfo()!=null){
 								url += app.settings.getUserInfo().getMobile();
 							}

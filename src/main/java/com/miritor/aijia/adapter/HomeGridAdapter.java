@@ -93,16 +93,17 @@ public class HomeGridAdapter extends CustomerAdapter {
 		String str = null;
 		// Every name starts with the area group in brackets. The name or the content follows it.
 		name = "[" + commodity.getAreaGroup() + "]";
+		holder.unitView.setVisibility(View.VISIBLE);
 		// Any smsSign other than 1 shows a price with the original price struck through. A value
 		// of 1 shows a discount.
 		if(commodity.getSmsSign()!=1){
 			name += commodity.getCommodityName();
 			str = commodity.getShowPrice();
-			// showPrice must end in a one-character suffix and contain a '.', e.g. "12.50元"
-			// becomes "12.50" and then "12". Without a '.', indexOf returns -1 and substring
-			// throws.
+			// showPrice must end in a one-character suffix, e.g. "12.50元" becomes "12.50" and
+			// then "12"; a whole price such as "12元" keeps "12".
 			str = str.substring(0, str.length() - 1);
-			str = str.substring(0, str.indexOf("."));
+			if (str.indexOf(".") >= 0)
+				str = str.substring(0, str.indexOf("."));
 			holder.unitView.setText("元");
 
 			// 原价格

@@ -75,8 +75,14 @@ public class CartActivity extends BaseActivity {
 		initWidget();
 		loadData();
 
-		// Reloads the cart whenever an order-submit broadcast arrives.
+		// Reloads the cart whenever an order-submit broadcast arrives, until the screen is destroyed.
 		registerReceiver(receiver, new IntentFilter("com.ypd.orderSubmit"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -147,15 +153,17 @@ public class CartActivity extends BaseActivity {
     // 删除商品
 	void deleteCommodities() {
 		showDialog(this);
+		// A copy, so a reload or tap that changes selectList meanwhile does not change what is deleted.
+		final List<Commodity> deleteList = new ArrayList<Commodity>(selectList);
 		new Thread() {
 			public void run() {
 
 				int count = 0;
-				for (int i = 0; i < selectList.size(); i++) {
+				for (int i = 0; i < deleteList.size(); i++) {
 					WebService service = new WebService();
 					WebListResult<String> result = service
 							.deleteCommodityFormShopCart(settings.getUserInfo()
-									.getMobile(), selectList.get(i)
+									.getMobile(), deleteList.get(i)
 									.getCommodityID());
 
 					if (result != null
@@ -460,10 +468,14 @@ public class CartActivity extends BaseActivity {
 
 								@Override
 								public void onClick(View v) {
-									// Empty or non-numeric text throws NumberFormatException.
-									int count = Integer
-											.valueOf(countEdit.getText()
-													.toString().trim());
+									// Empty or non-numeric text keeps the current count.
+									int count;
+									try {
+										count = Integer.valueOf(countEdit.getText()
+												.toString().trim());
+									} catch (NumberFormatException e) {
+										count = info.getBuyCount();
+									}
 
 									if (v.getId() == R.id.dialog_goods_reduce) {
 										// Reduce stops at 1 and increase has no upper bound. A

@@ -158,7 +158,12 @@ public class ConsigneeEditActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					showToast("保存失败");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							cancelDialog();
+							showToast("保存失败");
+						}
+					});
 				}
 			}
 		}.start();

@@ -248,6 +248,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						showToast(result.getReturnNote());
 					}
+				} else {
+					showToast("服务器连接失败，请检查网络连接");
 				}
 			} else {
 				showToast("服务器连接失败，请检查网络连接");

@@ -181,7 +181,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				timeView.setText(order.getCreateDate());
 			}
 			orderPayView.setText("￥" + order.getPrice());
-			if (order.getPrice().startsWith("0.0"))
+			if (Float.valueOf(order.getPrice()) == 0f)
 			{
 				orderPayView.setText(order.getScore() + "商城币");
 			}
@@ -336,7 +336,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			if (payMethod == 1)
 			{
 				if (Float.valueOf(order.getPrice()) == 0f)
-					order.setPrice(order.getScore() / 10 + "");
+					order.setPrice(order.getScore() / 10f + "");
 				aliPay.pay(order);
 			}
 			else if (payMethod == 2)

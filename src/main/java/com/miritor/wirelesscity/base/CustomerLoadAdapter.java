@@ -75,9 +75,9 @@ public abstract class CustomerLoadAdapter extends CustomerAdapter {
 
     public void addItem(ListUiData item) {
         if (item.getType() == 0){//本地添加的列表项目,添加倒数第二项,最后一项为特殊项目
-            // Type 0 rows go ahead of the last two entries; size 5 inserts at index 3, and a size
-            // under 2 clamps to 0.
-            int index = listData.size() - 2;
+            // Type 0 rows go just ahead of the footer; size 5 inserts at index 4, and an empty list
+            // clamps to 0.
+            int index = listData.size() - 1;
             index = index<0?0:index;
             listData.add(index,item);
         }else{

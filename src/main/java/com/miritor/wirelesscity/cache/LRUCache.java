@@ -98,7 +98,11 @@ public class LRUCache {
 	 */
 	public synchronized Bitmap get(final String url) {
 		Bitmap bitmap;
-		final CacheInfo cacheInfo = map.get(url);
+		// The map is shared by every instance of this type, so it is locked itself.
+		final CacheInfo cacheInfo;
+		synchronized (map) {
+			cacheInfo = map.get(url);
+		}
 		if (cacheInfo == null) {
 			// 不存在从webservice获取
 			WebService<?> webService = new WebService<>();
@@ -120,7 +124,9 @@ public class LRUCache {
 				newCacheInfo.setId(id);
 				FilesUtils file = new FilesUtils(context);
 				file.saveImage(bitmap, newCacheInfo.getFileName());
-				map.put(url, newCacheInfo);
+				synchronized (map) {
+					map.put(url, newCacheInfo);
+				}
 			}
 		} else {
 			int usetimes = cacheInfo.getUsetimes() + 1;

@@ -69,6 +69,22 @@ public class UpdateManager {
 	}
 
 	/**
+	 * Compares two versions part by part, numbers as numbers: "1.10" is newer than "1.9", and a
+	 * missing part counts as 0. Negative, 0 or positive as a is older than, the same as or newer
+	 * than b.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
+	/**
 	 * Offers the new version with its notes; "update" downloads url as apkName.
 	 */
 	public void checkUpdate(final String url, String content, final String apkName) {
