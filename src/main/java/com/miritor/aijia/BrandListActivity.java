@@ -255,8 +255,7 @@ public class BrandListActivity extends BaseActivity implements
 
 		} else if (v.getId() == R.id.details_btnNode) {
 			if (categories == null || categories.length == 0) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "分类加载失败", 0).show();
+				Toast.makeText(this, "分类加载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new AlertDialog.Builder(this).setTitle(title)
@@ -282,7 +281,7 @@ public class BrandListActivity extends BaseActivity implements
 					}).show();
 		} else if (v.getId() == R.id.details_btnArea) {
 			if (areas == null || areas.size() == 0) {
-				Toast.makeText(this, "商圈加载失败", 0).show();
+				Toast.makeText(this, "商圈加载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new AlertDialog.Builder(this).setTitle("请选择商圈")

@@ -87,7 +87,7 @@ public class CommodityDown extends BaseActivity {
 			public void onClick(View v) {
 				String telnum = getString(R.string.more_service).replaceAll(
 						"\\D", "");
-				Intent intent = new Intent("android.intent.action.DIAL", Uri
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + telnum));
 				startActivity(intent);
 			}

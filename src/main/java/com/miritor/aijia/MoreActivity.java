@@ -174,7 +174,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						PackageManager packageManager = getPackageManager();
 						PackageInfo packInfo = null;
 						try {
-							packInfo = packageManager.getPackageInfo(getPackageName(), 1);
+							packInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}

@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.miritor.aijia.base.BaseActivity;
+import com.miritor.aijia.login.MyInfoActivity;
 import com.miritor.wirelesscity.entity.CommentInfo;
 
 import java.text.DateFormat;
@@ -49,7 +50,7 @@ public class ReviewActivity extends BaseActivity {
 		// Without a "name" extra, isMine stays false, the input row stays visible and no header is
 		// set.
 		if(name!=null){
-			isMine=name.equalsIgnoreCase("mycomments")?true:false;
+			isMine=name.equalsIgnoreCase(MyInfoActivity.MY_COMMENTS)?true:false;
 			if(!isMine)			
 				setHeader(name);	
 			else

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import com.miritor.aijia.base.BaseActivity;
 import com.miritor.wirelesscity.entity.UserInfo;
 import com.miritor.wirelesscity.entity.Version;
+import com.miritor.wirelesscity.manager.ActionManager;
 import com.miritor.wirelesscity.net.WebListResult;
 import com.miritor.wirelesscity.net.WebService;
 import com.miritor.wirelesscity.net.WebServiceBase;
@@ -59,7 +60,7 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_welcome);
 		initDisplayInfo();
 		IntentFilter filter=new IntentFilter();
-		filter.addAction("com.ypd.start");
+		filter.addAction(ActionManager.ACTION_START);
 		// Unregistered in onDestroy. A "com.ypd.start" broadcast also triggers the delayed move to
 		// MainActivity.
 		this.registerReceiver(receiver, filter);
@@ -131,7 +132,7 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			String action=intent.getAction();
-			if("com.ypd.start".equals(action)){
+			if(ActionManager.ACTION_START.equals(action)){
 				startThread();
 			}
 		}
@@ -159,7 +160,7 @@ public class WelcomeActivity extends BaseActivity {
 				PackageManager pckMan=getPackageManager();
 				PackageInfo packInfo = null;
 				try {
-					packInfo = pckMan.getPackageInfo(getPackageName(), 1);
+					packInfo = pckMan.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

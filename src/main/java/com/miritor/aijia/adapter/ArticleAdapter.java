@@ -142,7 +142,7 @@ public class ArticleAdapter extends PagerAdapter {
 								url += app.settings.getUserInfo().getMobile();
 							}
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
 							context.startActivity(intent);

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.miritor.aijia.R;
 import com.miritor.aijia.base.BaseActivity;
 import com.miritor.wirelesscity.entity.Commodity;
+import com.miritor.wirelesscity.manager.ActionManager;
 import com.miritor.wirelesscity.net.WebListResult;
 import com.miritor.wirelesscity.net.WebService;
 import com.miritor.wirelesscity.net.WebServiceBase;
@@ -76,7 +77,7 @@ public class CartActivity extends BaseActivity {
 		loadData();
 
 		// Reloads the cart whenever an order-submit broadcast arrives, until the screen is destroyed.
-		registerReceiver(receiver, new IntentFilter("com.ypd.orderSubmit"));
+		registerReceiver(receiver, new IntentFilter(ActionManager.ACTION_ORDER_SUBMIT));
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class CartActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String intentAction = intent.getAction();
-			if ("com.ypd.orderSubmit".equals(intentAction)) {
+			if (ActionManager.ACTION_ORDER_SUBMIT.equals(intentAction)) {
 				// Drops the adapter and hides both the list and the empty view, so the reload
 				// starts from the loading state.
 				adapter = null;

@@ -27,6 +27,7 @@ import com.miritor.wirelesscity.entity.Order;
 import com.miritor.wirelesscity.entity.OrderCommodity;
 import com.miritor.wirelesscity.entity.OrderSubmit;
 import com.miritor.wirelesscity.entity.UserInfo;
+import com.miritor.wirelesscity.manager.ActionManager;
 import com.miritor.wirelesscity.net.WebListResult;
 import com.miritor.wirelesscity.net.WebService;
 import com.miritor.wirelesscity.net.WebServiceBase;
@@ -238,7 +239,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					if (result.getReturnNote().contains(",")) {
 						submitBtn.setClickable(false);
 						OrderActivity.this.sendBroadcast(new Intent(
-								"com.ypd.orderSubmit"));
+								ActionManager.ACTION_ORDER_SUBMIT));
 						submitBtn.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.btn_unclickable));
 						String str[] = result.getReturnNote().split(",");

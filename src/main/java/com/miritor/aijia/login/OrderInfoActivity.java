@@ -22,6 +22,7 @@ import com.miritor.aijia.base.BaseActivity;
 import com.miritor.wirelesscity.alipay.CustomerAliPay;
 import com.miritor.wirelesscity.entity.Order;
 import com.miritor.wirelesscity.entity.UserInfo;
+import com.miritor.wirelesscity.manager.ActionManager;
 import com.miritor.wirelesscity.net.WebListResult;
 import com.miritor.wirelesscity.net.WebService;
 import com.miritor.wirelesscity.net.WebServiceBase;
@@ -53,7 +54,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if ("com.ypd.paySuccess".equals(intent.getAction()))
+			if (ActionManager.ACTION_PAY_SUCCESS.equals(intent.getAction()))
 			{
 				payBtn.setBackgroundResource(R.drawable.btn_unclickable);
 				payBtn.setClickable(false);
@@ -93,7 +94,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			}.start();
 		}
 		aliPay = new CustomerAliPay(this, settings.getUserInfo().getGoodsMail(), CustomerAliPay.OrderTye.GROUPON);
-		registerReceiver(receiver, new IntentFilter("com.ypd.paySuccess"));
+		registerReceiver(receiver, new IntentFilter(ActionManager.ACTION_PAY_SUCCESS));
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 import com.miritor.aijia.R;
 import com.miritor.aijia.base.BaseActivity;
 import com.miritor.wirelesscity.entity.Order;
+import com.miritor.wirelesscity.manager.ActionManager;
 import com.miritor.wirelesscity.net.WebListResult;
 import com.miritor.wirelesscity.net.WebService;
 import com.miritor.wirelesscity.net.WebServiceBase;
@@ -64,7 +65,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			// After a payment succeeds elsewhere, hide the no-data view and reload so the paid
 			// order's new state appears.
-			if ("com.ypd.paySuccess".equals(intent.getAction())) {
+			if (ActionManager.ACTION_PAY_SUCCESS.equals(intent.getAction())) {
 				findViewById(R.id.download_no_data).setVisibility(View.GONE);
 				UiUtils.resetLoadingDone(OrderListActivity.this);
 				loadData();
@@ -82,7 +83,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		setHeader(getString(R.string.header_order_list));
 		searchlist = new ArrayList<Order>();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(receiver, new IntentFilter("com.ypd.paySuccess"));
+		registerReceiver(receiver, new IntentFilter(ActionManager.ACTION_PAY_SUCCESS));
 		
 		initWidget();
 		loadData();
