@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -121,7 +120,7 @@ public class BrandDetailsActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The cast requires both adapters to return Commodity from getItem.
-		Commodity commo=(Commodity) ((Adapter) arg0.getAdapter()).getItem(arg2);
+		Commodity commo=(Commodity) arg0.getAdapter().getItem(arg2);
 		Intent intent=new Intent();
 		if(isLiangHao)
 			intent.setClass(this, NumberDetails.class);
@@ -150,8 +149,7 @@ public class BrandDetailsActivity extends BaseActivity implements AdapterView.On
 			WebListResult<Brand> listResult = new WebService<Brand>().getBrandDetailById(params[0]);
 			// Any non-OK code becomes null, which onPostExecute shows as the error view.
 			if (listResult.getCode() == WebServiceBase.StateEnum.OK) {
-				Brand result =listResult.getObject();
-				return result;
+				return listResult.getObject();
 			} else {
 				return null;
 			}

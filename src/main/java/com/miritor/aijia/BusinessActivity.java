@@ -152,7 +152,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 					.getCompanyCommodityList(ids[0]);
 			// Any non-OK result becomes null, and onPostExecute shows that as the error panel.
 			if (result.getCode() == WebServiceBase.StateEnum.OK) {
-				return (BusinessInfo) result.getObject();
+				return result.getObject();
 			} else {
 				return null;
 			}
@@ -242,7 +242,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 			holder.commoKind = (TextView) convertView.findViewById(R.id.brand_commo_unit);
 			convertView.setTag(holder);
 			
-			Commodity info = (Commodity)list.get(position);
+			Commodity info = list.get(position);
 			ImageView imgIcon = holder.imageView;// item view中代表图片的ImageView对象;
 			ImageLoadUtils.loadImage(context, info.getCommidityImg(), imgIcon, "img");
 			
@@ -279,7 +279,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 				holder.nameView.setText(info.getCommodityName());
 			}
 			holder.priceView.setText(price);
-			holder.commoDate.setText((String)info.getEndDate());
+			holder.commoDate.setText(info.getEndDate());
 			return convertView;
 		}
 		public class ViewHolder {

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 			WebListResult<UserInfo> result = (WebListResult<UserInfo>) msg.obj;
 			if (result.getCode() == WebServiceBase.StateEnum.OK
 					&& !result.getReturnNote().equals("failed")) {
-				UserInfo user = (UserInfo) result.getObject();
+				UserInfo user = result.getObject();
 				account = user.getMobile();
 				settings.setUserInfo(user);
 				showToast(R.string.login_success);

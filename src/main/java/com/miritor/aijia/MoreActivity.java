@@ -136,9 +136,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		if (settings.getUserInfo() != null) {
 			new Thread() {
 				public void run() {
-					WebListResult<String> result;
-
-					result = new WebService<String>().insertShare(settings.getUserInfo().getMobile());
+					WebListResult<String> result = new WebService<String>().insertShare(settings.getUserInfo().getMobile());
 					Message msg = new Message();
 					msg.obj = result;
 					msg.what = 1;
@@ -178,7 +176,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
-						Version version = (Version) result.getObject();
+						Version version = result.getObject();
 						if (version == null || TextUtils.isEmpty(version.getVersion())) {
 							return;
 						}
@@ -260,9 +258,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		showDialog(this);
 		new Thread() {
 			public void run() {
-				WebListResult<Version> result;
-
-				result = new WebService<Version>().update();
+				WebListResult<Version> result = new WebService<Version>().update();
 				Message msg = new Message();
 				msg.obj = result;
 				handler.sendMessage(msg);

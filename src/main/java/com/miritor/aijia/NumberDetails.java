@@ -131,8 +131,7 @@ public class NumberDetails extends BaseActivity implements View.OnClickListener 
 				public void run() {	
 					
 					WebService<String> service = new WebService<String>();
-					WebListResult<String> result = null;
-						result = service.modifyUserInfo(phone, name, IDCard,address);
+					WebListResult<String> result = service.modifyUserInfo(phone, name, IDCard,address);
 			
 						Message msg = new Message();
 						msg.obj = result;
@@ -237,7 +236,7 @@ public class NumberDetails extends BaseActivity implements View.OnClickListener 
 			WebListResult<Commodity> result = service
 					.getCommodityInfo(commodityId);
 			if (result.getCode() == WebServiceBase.StateEnum.OK) {
-				return (Commodity) result.getObject();
+				return result.getObject();
 			} else {
 				return null;
 			}

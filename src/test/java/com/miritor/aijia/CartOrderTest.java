@@ -82,7 +82,7 @@ public class CartOrderTest extends AppTestBase {
 		rows(cart);
 		assertTrue(screenText(cart).contains("13800138888 | ￥500.00元 | ￥1000.00 | 2"));
 
-		((android.widget.CheckBox) cart.findViewById(R.id.select_total)).performClick();
+		cart.findViewById(R.id.select_total).performClick();
 		rows(cart);
 		assertEquals("合计：￥1257.00", text(cart, R.id.car_total));
 
@@ -126,7 +126,7 @@ public class CartOrderTest extends AppTestBase {
 	@Test
 	public void orderSubmittedFromCartThenPayNow() {
 		CartActivity cart = openCart("c3", "c3", "c4");
-		((android.widget.CheckBox) cart.findViewById(R.id.select_total)).performClick();
+		cart.findViewById(R.id.select_total).performClick();
 		rows(cart);
 		cart.findViewById(R.id.btnPay).performClick();
 		OrderActivity page = open(OrderActivity.class, nextStarted(cart));

@@ -384,8 +384,7 @@ public class CartActivity extends BaseActivity {
 				ViewGroup parent) {
 			// Every call inflates a fresh row instead of reusing convertView, so no state from
 			// another position carries over.
-			ViewHolder holder;
-			holder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_car_list, null);
 			holder.select = (CheckBox) convertView
 					.findViewById(R.id.select_item);
@@ -419,8 +418,6 @@ public class CartActivity extends BaseActivity {
 					info.getCommidityImg(),
 					imageView, "img");
 
-			final int positionLocal = position;
-
 			View.OnClickListener listener = new View.OnClickListener() {
 
 				@Override
@@ -428,7 +425,7 @@ public class CartActivity extends BaseActivity {
 					if (v.getId() == R.id.select_item) {
 						// Flips this row's entry. The notifyDataSetChanged below rebinds rows, and
 						// that rebind updates the totals.
-						checkMap.set(positionLocal, !checkMap.get(position));
+						checkMap.set(position, !checkMap.get(position));
 					} else if (v.getId() == R.id.goods_count) {
 						// The count dialog opens only when getIsVirtual() is not 0.
 						if (info.getIsVirtual() == 0) {
