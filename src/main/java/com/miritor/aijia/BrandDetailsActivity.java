@@ -118,9 +118,9 @@ public class BrandDetailsActivity extends BaseActivity implements AdapterView.On
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The cast requires both adapters to return Commodity from getItem.
-		Commodity commo=(Commodity) arg0.getAdapter().getItem(arg2);
+		Commodity commo=(Commodity) parent.getAdapter().getItem(position);
 		Intent intent=new Intent();
 		if(isLiangHao)
 			intent.setClass(this, NumberDetails.class);

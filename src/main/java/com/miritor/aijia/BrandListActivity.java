@@ -434,10 +434,10 @@ public class BrandListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item comes from whichever adapter is currently set, so positions map correctly to
 		// search results as well.
-		Brand brand = (Brand) arg0.getAdapter().getItem(arg2);
+		Brand brand = (Brand) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(BrandListActivity.this,
 				BrandDetailsActivity.class);
 		intent.putExtra("isLiangHao", isLiangHao);

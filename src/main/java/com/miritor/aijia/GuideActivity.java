@@ -180,9 +180,9 @@ public class GuideActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 }

@@ -109,9 +109,9 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Company business =(Company) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Company business =(Company) parent.getItemAtPosition(position);
 				Intent intent = new Intent(NearbyActivity.this, BusinessActivity.class);
 				intent.putExtra("companyID", business.getCompanyID());
 				intent.putExtra("area", business.getArea());
@@ -136,12 +136,12 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
                 	
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						
-						// arg2 is the spinner position, used directly as the index into
+						// The spinner position is used directly as the index into
 						// distanceValues.
-						range = distanceValues[arg2];
+						range = distanceValues[position];
 						// Before the first fix this only records the range. The load that follows
 						// geocoding picks it up.
 						if(isLodingDone){

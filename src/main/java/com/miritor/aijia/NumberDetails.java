@@ -269,12 +269,12 @@ public class NumberDetails extends BaseActivity implements View.OnClickListener 
 	    alertDialog.setMessage("是否立即支付");
 	    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){  
 	        @Override  
-	        public void onClick(DialogInterface dialog, int arg1) {  
+	        public void onClick(DialogInterface dialog, int which) {  
 	            dialog.cancel();  
 	        
             // setButton fills BUTTON_POSITIVE ("再逛逛") and setButton2 fills BUTTON_NEGATIVE
             // ("立即支付"), so NEGATIVE is the pay path.
-            switch(arg1){
+            switch(which){
             case AlertDialog.BUTTON_NEGATIVE:
             	
             	List<Commodity> list = new ArrayList<Commodity>();

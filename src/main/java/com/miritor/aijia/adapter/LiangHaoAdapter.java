@@ -58,9 +58,9 @@ public class LiangHaoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Commodity obj = list.get(position);
+		Commodity commodity = list.get(position);
 		// Splits on an ASCII or a full-width semicolon. Only the first two parts are used.
-		String []names = obj.getCommodityName().split(";|；");
+		String []names = commodity.getCommodityName().split(";|；");
 		String name;
 		if(names.length>1){
 			// With two parts, each part must have at least 8 characters. The first 8 stay plain
@@ -73,7 +73,7 @@ public class LiangHaoAdapter extends BaseAdapter {
 			name = names[0].substring(0, 7)+"<font color='#fb9504'>" + names[0].substring(7) + "</font>";
 		}
 		holder.nameView.setText(Html.fromHtml(name));
-		String s = obj.getCommodityGuize();
+		String s = commodity.getCommodityGuize();
 		// Decoded before HTML parsing, so encoded tags become markup.
 		s = URLDecoder.decode(s);
 		CharSequence html = Html.fromHtml(s);

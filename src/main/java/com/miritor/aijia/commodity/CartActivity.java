@@ -446,9 +446,9 @@ public class CartActivity extends BaseActivity {
 							getWindowManager().getDefaultDisplay()
 									.getMetrics(dm);
 							// The dialog is 75% of the screen width, e.g. 1080 px → 810.
-							float density = dm.widthPixels * 0.75f;
+							float dialogWidth = dm.widthPixels * 0.75f;
 
-							params.width = (int) density;
+							params.width = (int) dialogWidth;
 
 							final Button reduceBtn = (Button) myDialog
 									.findViewById(R.id.dialog_goods_reduce);

@@ -150,7 +150,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				// Menu item 0 maps to state 3 (delete) and item 1 to state 6 (cancel). The adapter
 				// displays state 6 as cancelled.
-				final int i = (id == 0) ? 3 : 6;
+				final int state = (id == 0) ? 3 : 6;
 				String s = (id == 0) ? "是否删除订单" : "是否取消订单";
 				AlertDialog dialog = new AlertDialog.Builder(OrderListActivity.this).create();
 				dialog.setTitle("提示");
@@ -169,10 +169,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				                    public void run() {
 				                    	WebListResult<String> result = new WebService<String>()
 											.updateOrderExistState(order.getOrderSen(),
-													i); // 3 删除，6 取消
+													state); // 3 删除，6 取消
 				                    	Message msg = new Message();
 										msg.obj = result;
-										msg.arg1 = i;
+										msg.arg1 = state;
 										mHandler.sendMessage(msg);
 				                    	
 				                    }
