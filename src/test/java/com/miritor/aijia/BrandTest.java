@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J6 brand list, J7 brand page. */
+/** Brand list, brand page. */
 public class BrandTest extends AppTestBase {
 
 	static BrandListActivity openList(String title) {

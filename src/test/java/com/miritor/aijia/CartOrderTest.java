@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 cart, J13 order confirmation, J14 consignee edit. */
+/** Cart, order confirmation, consignee edit. */
 public class CartOrderTest extends AppTestBase {
 	static final String USER = "13800000001";
 

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J8 commodity page, J9 coupon in use, J10 map of an outlet. */
+/** Commodity page, coupon in use, map of an outlet. */
 public class CommodityTest extends AppTestBase {
 
 	static CommodityDetailActivity openCommodity(String id) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27 events page driven through its JavaScript interface, J28 video resources. */
+/** Events page driven through its JavaScript interface, video resources. */
 public class EventsVideoTest extends AppTestBase {
 
 	@Test

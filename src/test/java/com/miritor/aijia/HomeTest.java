@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J4 home screen, J5 category tiles. */
+/** Home screen, category tiles. */
 public class HomeTest extends AppTestBase {
 
 	static void waitForList(Activity a, int id) {

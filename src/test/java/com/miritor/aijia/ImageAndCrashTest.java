@@ -22,7 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J29 image loading and cache, J30 crash reports. */
+/** Image loading and cache, crash reports. */
 public class ImageAndCrashTest extends AppTestBase {
 
 	/** LRUCache keeps its maps and database clients in static fields, which outlive each test's app. */

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J22 more menu, J23 about. */
+/** More menu, about. */
 public class MoreTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 lucky number order, J31 screens nothing in the app opens. */
+/** Lucky number order, screens nothing in the app opens. */
 public class NumberAndOtherScreensTest extends AppTestBase {
 
 	static NumberDetails openNumber() {

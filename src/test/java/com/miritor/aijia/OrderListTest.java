@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 my orders. */
+/** My orders. */
 public class OrderListTest extends AppTestBase {
 	static final String USER = "13800000001";
 	String[] unpaid, paid;

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 order payment, J24 recharge, J32 order state after an Alipay payment. */
+/** Order payment, recharge, order state after an Alipay payment. */
 public class PaymentTest extends AppTestBase {
 
 	/** Submits a one-item order as the order screens do; returns {orderId, orderSen}. */
@@ -89,7 +89,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(0, serverOrder(page.getIntent().getStringExtra("orderId")).getPayState());
 	}
 
-	/** J15 Alipay and J32: the paid answer reaches the server through OrderManager.updateOrderState. */
+	/** Alipay: the paid answer reaches the server through OrderManager.updateOrderState. */
 	@Test
 	public void alipayUnpaidThenPaid() throws Exception {
 		OrderInfoActivity page = openOrder("13800000001", "c3", 99f);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J1 guide, J2 splash, J3 main tabs. */
+/** Guide, splash, main tabs. */
 public class StartTest extends AppTestBase {
 
 	@Test
